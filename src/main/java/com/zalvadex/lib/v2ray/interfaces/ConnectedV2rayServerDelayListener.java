@@ -1,0 +1,5 @@
+package com.zalvadex.lib.v2ray.interfaces;
+
+public interface ConnectedV2rayServerDelayListener {
+    void onResultReady(String state);
+}

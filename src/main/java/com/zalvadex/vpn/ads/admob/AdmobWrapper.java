@@ -1,0 +1,69 @@
+package com.zalvadex.vpn.ads.admob;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.zalvadex.vpn.ads.AdsServicesWrapper;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import org.json.JSONObject;
+
+public class AdmobWrapper {
+
+    public static boolean IS_ADMOB_ENABLED = false;
+
+    public static AdmobNativeAds admobNativeAds=null;
+
+    public static InterstitialAd interstitialAdBFC = null;
+    public static NativeAd nativeAds = null;
+
+    public static void initAdmobWrapper(Activity activity, Context context, AdmobWrapperListener admobWrapperListener) {
+        JSONObject admobObject = AdsServicesWrapper.getToken("admob_app_id",false);
+        if (admobObject == null) {
+            IS_ADMOB_ENABLED = false;
+            admobWrapperListener.onLoadDone();
+        } else {
+            try {
+                initLoad(activity,context, admobObject.getString("ad_token_value"), admobObject.getInt("ad_timeout"), admobWrapperListener);
+            } catch (Exception e) {
+                IS_ADMOB_ENABLED = false;
+                admobWrapperListener.onLoadDone();
+            }
+        }
+    }
+
+    private static void initLoad(Activity activity, Context context, String APP_ID, int AD_TIME, AdmobWrapperListener admobWrapperListener) {
+        try {
+            final boolean[] isHandelled = {false};
+            final Handler handelr = new Handler();
+            handelr.postDelayed(() -> {
+                        isHandelled[0] = true;
+                        admobWrapperListener.onLoadDone();
+                    },
+                    AD_TIME);
+            ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            Bundle bundle = ai.metaData;
+            bundle.putString("com.google.android.gms.ads.APPLICATION_ID", APP_ID);
+            MobileAds.initialize(context, initializationStatus -> {
+                if (!isHandelled[0]) {
+                    IS_ADMOB_ENABLED = true;
+                    handelr.removeCallbacksAndMessages(null);
+                    admobWrapperListener.onLoadDone();
+                }
+            });
+        } catch (Exception ex) {
+           admobWrapperListener.onLoadDone();
+        }
+    }
+
+    public interface AdmobWrapperListener {
+        void onLoadDone();
+    }
+}

@@ -1,0 +1,5 @@
+package com.zalvadex.vpn.api;
+
+public interface APIJobListener {
+    void OnJobDone();
+}
