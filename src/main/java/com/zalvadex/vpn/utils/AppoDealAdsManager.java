@@ -120,7 +120,7 @@ public class AppoDealAdsManager {
     public static void showInterstitialAds(Activity activity, AdsInterface adsInterface, String placement, boolean banner)
     {
 
-        String token = AdsServicesWrapper.getToken(placement, banner);
+        org.json.JSONObject token = AdsServicesWrapper.getToken(placement, banner);
 
         if (token == null)
         {
@@ -222,7 +222,7 @@ public class AppoDealAdsManager {
      */
     public static void showRewardedAds(Activity activity, AdsInterface adsInterface, String placement, boolean banner)
     {
-        String token = AdsServicesWrapper.getToken(placement, banner);
+        org.json.JSONObject token = AdsServicesWrapper.getToken(placement, banner);
 
         if (token == null)
         {

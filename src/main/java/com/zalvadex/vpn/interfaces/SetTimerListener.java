@@ -1,0 +1,5 @@
+package com.zalvadex.vpn.interfaces;
+
+public interface SetTimerListener {
+    void setTimer();
+}

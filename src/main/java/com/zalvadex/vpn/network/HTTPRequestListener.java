@@ -1,0 +1,5 @@
+package com.zalvadex.vpn.network;
+
+public interface HTTPRequestListener {
+    void onResponse(HttpResponseWrapper httpResponseWrapper);
+}

@@ -1,0 +1,7 @@
+// Stand-in for AdMob (Google Mobile Ads SDK): the reward of a rewarded ad.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+    String getType();
+}
