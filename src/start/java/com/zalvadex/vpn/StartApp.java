@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Host.serve(Host.DATA);
+        Host.start(Host.DATA);
         MainActivity activity = Host.launch();
         if (Host.home(activity) == null) {
             throw new AssertionError("the home screen did not show");
