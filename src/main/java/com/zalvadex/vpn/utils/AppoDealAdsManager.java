@@ -125,6 +125,7 @@ public class AppoDealAdsManager {
         if (token == null)
         {
             adsInterface.onAdLoaded(null);
+            return;
         }
 
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
@@ -227,6 +228,7 @@ public class AppoDealAdsManager {
         if (token == null)
         {
             adsInterface.onAdLoaded(null);
+            return;
         }
 
         // Rewarded videos start muted when the device's call volume is muted.
