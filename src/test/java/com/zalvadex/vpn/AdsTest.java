@@ -25,7 +25,6 @@ import com.zalvadex.vpn.utils.AppoDealAdsManager;
 import com.zalvadex.vpn.utils.PreferencesUtils;
 
 import java.lang.reflect.Field;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 
@@ -39,20 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private interface Change {
-        void apply(JSONObject result) throws Exception;
-    }
-
-    private static Path data(Change change) throws Exception {
-        return Host.data(result -> {
-            try {
-                change.apply(result);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
-
     private static JSONObject ads(String limitedCountry, String showInLimited) throws Exception {
         JSONArray list = new JSONArray();
         for (String key : new String[]{"admob_app_id", "after_splash_ads", "main_before_connect", "home_native_ads"}) {
@@ -115,7 +100,7 @@ public class AdsTest {
 
     @Test
     public void admobAfterSplashGetsNoFillAndTheHomeOpens() throws Exception {
-        Host.start(data(r -> r.put("ad_services_details", ads(null, "true"))));
+        Host.start(Host.data(r -> r.put("ad_services_details", ads(null, "true"))));
         MainActivity activity = Host.launch();
         assertNotNull(Host.home(activity));
         assertTrue(AdmobWrapper.IS_ADMOB_ENABLED);
@@ -132,7 +117,7 @@ public class AdsTest {
     public void appodealAfterSplashReleasesTheStartOnceWithoutAnAd() throws Exception {
         Field polls = AppoDealAdsManager.class.getDeclaredField("retryCount");
         polls.setAccessible(true);
-        Host.start(data(r -> r.put("ad_system", "appodeal").put("ad_services_details", ads(null, "true"))));
+        Host.start(Host.data(r -> r.put("ad_system", "appodeal").put("ad_services_details", ads(null, "true"))));
         polls.set(null, 59); // skips 59 of the 60 one-second polls
         MainActivity activity = Host.launch();
         assertNotNull(Host.home(activity));
@@ -141,7 +126,7 @@ public class AdsTest {
         assertNull(AdmobWrapper.admobNativeAds);
         assertOnlyOneHome(activity);
         // placement off (no token): released at once, and no poll runs on to release it again
-        Host.start(data(r -> r.put("ad_system", "appodeal")));
+        Host.start(Host.data(r -> r.put("ad_system", "appodeal")));
         polls.set(null, 59);
         MainActivity off = Host.launch();
         Host.waitFor(() -> off.getSupportFragmentManager().getBackStackEntryCount() > 1, 1000);
@@ -151,7 +136,7 @@ public class AdsTest {
 
     @Test
     public void adsOffInLimitedCountriesAreNotAskedThere() throws Exception {
-        Host.start(data(r -> r.put("ad_services_details", ads("DE", "false"))));
+        Host.start(Host.data(r -> r.put("ad_services_details", ads("DE", "false"))));
         ApiServer.COUNTRY = "DE";
         PreferencesUtils.setStringSinglePref("user_country", "DE"); // saved by an earlier start
         MainActivity activity = Host.launch();
@@ -162,7 +147,7 @@ public class AdsTest {
 
     @Test
     public void sliderShowsTheBannersOfTheCountryAndOpensThem() throws Exception {
-        Host.start(data(r -> r.getJSONObject("banner_services_details").put("banner_services_list", new JSONArray()
+        Host.start(Host.data(r -> r.getJSONObject("banner_services_details").put("banner_services_list", new JSONArray()
                 .put(banner("all", "https://example.com/all")).put(banner("DE", "share")).put(banner("FR", "https://example.com/fr")))));
         ApiServer.COUNTRY = "DE";
         // first start: the lookup has not answered when the banners are picked, and "" matches every country
@@ -179,7 +164,7 @@ public class AdsTest {
 
     @Test
     public void sliderWithoutBannersShowsThePlaceholderOpeningTheChannel() throws Exception {
-        Host.start(data(r -> r.getJSONObject("banner_services_details").put("banner_services_list", new JSONArray())));
+        Host.start(Host.data(r -> r.getJSONObject("banner_services_details").put("banner_services_list", new JSONArray())));
         MainActivity activity = Host.launch();
         assertEquals(1, slideCount(activity));
         slide(activity, 0).performClick();
@@ -188,7 +173,7 @@ public class AdsTest {
 
     @Test
     public void customBannerAndCustomDialogOpenTheirUrls() throws Exception {
-        Host.start(data(r -> r.put("custom_banner_details", new JSONObject().put("custom_banner_show_status", "enable")
+        Host.start(Host.data(r -> r.put("custom_banner_details", new JSONObject().put("custom_banner_show_status", "enable")
                         .put("custom_banner_image_url", "http://127.0.0.1:" + Host.PORT + "/static/banner.png")
                         .put("custom_banner_event_url", "https://example.com/banner"))
                 .put("custom_dialog_details", new JSONObject().put("custom_dialog_time", "always").put("custom_dialog_show_status", "enable")
@@ -204,7 +189,7 @@ public class AdsTest {
     }
 
     private static MainActivity launchWithVersion(String latest, String forced) throws Exception {
-        Host.start(data(r -> r.getJSONObject("version_details").put("update_show_status", "enable").put("latest_version", latest)
+        Host.start(Host.data(r -> r.getJSONObject("version_details").put("update_show_status", "enable").put("latest_version", latest)
                 .put("force_update_enabled", forced).put("update_button_event_url", "https://example.com/update")));
         return Host.launch();
     }
@@ -229,7 +214,7 @@ public class AdsTest {
 
     @Test
     public void reviewIsAskedFromTheNthOpen() throws Exception {
-        Host.start(data(r -> r.put("google_review_show_steps", "2")));
+        Host.start(Host.data(r -> r.put("google_review_show_steps", "2")));
         Host.launch();
         assertEquals("1", PreferencesUtils.getStringSinglePrefs("user_app_open_steps", "0"));
         assertEquals(0, reviewRequests());

@@ -25,7 +25,6 @@ import com.zalvadex.vpn.fragments.HomeFragment;
 import com.zalvadex.vpn.utils.PreferencesUtils;
 import com.zalvadex.vpn.utils.ServersUtils;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -58,20 +57,6 @@ public class ConnectionTest {
     @After
     public void tearDown() {
         V2rayController.StopV2ray(RuntimeEnvironment.getApplication());
-    }
-
-    private interface Change {
-        void apply(JSONObject result) throws Exception;
-    }
-
-    private static Path data(Change change) throws Exception {
-        return Host.data(result -> {
-            try {
-                change.apply(result);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
     }
 
     private static String text(Activity activity, int id) {
@@ -162,7 +147,7 @@ public class ConnectionTest {
 
     @Test
     public void timeLimitEndsTheConnectionAndTheAdBranchSaysSorry() throws Exception {
-        Host.start(data(result -> {
+        Host.start(Host.data(result -> {
             result.getJSONObject("servers_details").put("normal_connection_time_limit", 10);
             JSONArray ads = new JSONArray();
             for (String token : new String[]{"boost_speed_ads", "full_add_time_reward"}) {
@@ -191,7 +176,7 @@ public class ConnectionTest {
         assertEquals("ZalvaDex VPN", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("United States", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        Host.serve(data(result -> result.getJSONObject("servers_details").getJSONArray("servers_list").remove(2)));
+        Host.serve(Host.data(result -> result.getJSONObject("servers_details").getJSONArray("servers_list").remove(2)));
         Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildService(V2rayVPNService.class, stop).create().startCommand(0, 2);
         assertEquals(DISCONNECTED, V2rayController.getConnectionState());
@@ -210,7 +195,7 @@ public class ConnectionTest {
         blocked.applicationInfo = new ApplicationInfo();
         blocked.applicationInfo.packageName = blocked.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(blocked);
-        Host.start(data(result -> result.put("blocked_apps_details", new JSONArray().put(new JSONObject()
+        Host.start(Host.data(result -> result.put("blocked_apps_details", new JSONArray().put(new JSONObject()
                 .put("blocked_app_package", "com.example.blocked").put("blocked_app_all_contain_with", "false")))));
         RuntimeEnvironment.getApplication().getSharedPreferences("blockedAppList", Context.MODE_PRIVATE).edit()
                 .putString("0", "com.example.local").commit();
@@ -224,7 +209,7 @@ public class ConnectionTest {
 
     @Test
     public void invalidConfigIsRefused() throws Exception {
-        Host.start(data(result -> result.getJSONObject("servers_details").getJSONArray("servers_list").getJSONObject(0)
+        Host.start(Host.data(result -> result.getJSONObject("servers_details").getJSONArray("servers_list").getJSONObject(0)
                 .put("vpn_server_config", "eyJvdXRib3VuZHMiOltdfQ==")));
         MainActivity activity = launchGranted();
         activity.findViewById(R.id.connect_layout).performClick();

@@ -30,7 +30,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -70,10 +69,14 @@ public final class Host {
         serve(data);
     }
 
+    public interface Change {
+        void apply(JSONObject result) throws Exception;
+    }
+
     /** A copy of the stub server's data with the changes made to its "result". */
-    public static Path data(Consumer<JSONObject> change) throws Exception {
+    public static Path data(Change change) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8));
-        change.accept(data.getJSONObject("result"));
+        change.apply(data.getJSONObject("result"));
         Path file = Files.createTempFile(DATA.getParent().resolveSibling("data"), "test-", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
