@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server and the IP-info service, on loopback (JDK HttpServer).
  * POST (form): action=app_data answers the JSON of the data file (a missing file answers HTTP 500),
- * action=contact records the submission (CONTACTS, and a line on stdout) and answers success.
+ * action=contact records the submission (CONTACTS, and a line on stdout) and answers success;
+ * action=event records the event with its device fields (EVENTS, and a line on stdout) and answers success.
  * GET /json answers the IP-info fields countryCode (the setting COUNTRY) and query (the caller's address);
  * GET /static/NAME serves the file NAME beside the data file (flags, banners).
  * Run: java ... com.zalvadex.stubs.ApiServer PORT DATA_FILE [COUNTRY]
@@ -29,6 +30,7 @@ public class ApiServer {
     public static volatile Path dataFile;
     public static volatile String COUNTRY = "US";
     public static final List<Map<String, String>> CONTACTS = new ArrayList<>();
+    public static final List<Map<String, String>> EVENTS = new ArrayList<>();
 
     public static HttpServer start(int port, Path data) throws IOException {
         dataFile = data;
@@ -65,6 +67,12 @@ public class ApiServer {
                 }
                 System.out.println("contact: " + form);
                 answer(exchange, 200, "{\"status\":\"success\",\"message\":\"Your message has been sent.\"}");
+            } else if (action.equals("event")) {
+                synchronized (EVENTS) {
+                    EVENTS.add(form);
+                }
+                System.out.println("event: " + form);
+                answer(exchange, 200, "{\"status\":\"success\"}");
             } else {
                 answer(exchange, 400, "{\"status\":\"failed\",\"message\":\"unknown action\"}");
             }

@@ -202,6 +202,13 @@ public class AdsTest {
         Dialog dialog = shown(R.id.du_update_now);
         dialog.findViewById(R.id.du_update_now).performClick();
         assertOpened(activity, Intent.ACTION_VIEW, "https://example.com/update");
+        // the click is reported to the API as an event, with the version that BuildConfig holds
+        assertTrue(Host.waitFor(() -> {
+            synchronized (ApiServer.EVENTS) {
+                return ApiServer.EVENTS.stream().anyMatch(event -> "UPDATE_BUTTON_CLICK_6".equals(event.get("event_name"))
+                        && String.valueOf(BuildConfig.VERSION_CODE).equals(event.get("version_code")));
+            }
+        }, 5000));
         dialog.findViewById(R.id.du_update_later).performClick();
         assertFalse(dialog.isShowing());
         launchWithVersion("6", "true");

@@ -2,6 +2,7 @@ package com.zalvadex.vpn.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.zalvadex.vpn.ads.AdsServicesWrapper;
 import com.zalvadex.vpn.ads.BannerServicesWrapper;
@@ -103,7 +104,8 @@ public final class ApiJobHandler {
     }
 
     public static void setEvent(Activity activity, String event_name, String event_des) {
-
+        ApiMethods.setEvent(activity, event_name, event_des, httpResponseWrapper ->
+                Log.d("ApiJobHandler", event_name + ": " + httpResponseWrapper.getHTTPResponse()));
     }
 
     public static void setConnectionStatus(Activity activity, String eventName, String serverInfo, String sessionInfo, String time, String amount, boolean isFail) {

@@ -49,4 +49,17 @@ public final class ApiMethods {
         );
     }
 
+    public static void setEvent(final Activity activity, final String event_name, final String event_des, HTTPRequestListener httpRequestListener) {
+        final Map<String, String> set_event = DeviceInfo;
+        set_event.put("action", "event");
+        set_event.put("event_name", event_name);
+        set_event.put("event_des", event_des);
+        HttpRequestWrapper.POSTRequest(
+                activity,
+                MainApplication.clibs.getDom(),
+                set_event,
+                httpRequestListener
+        );
+    }
+
 }
