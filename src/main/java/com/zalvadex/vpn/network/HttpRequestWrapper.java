@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,10 +22,14 @@ public final class HttpRequestWrapper {
     public static void POSTRequest(Activity activity, String url, Map<String, String> params, HTTPRequestListener httpRequestListener) {
         // The body is built here, since callers reuse and change the same map.
         StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(param.getKey(), StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(String.valueOf(param.getValue()), StandardCharsets.UTF_8));
+        try {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (body.length() > 0) body.append('&');
+                body.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e); // UTF-8 is always there
         }
         new Thread(() -> {
             HttpResponseWrapper httpResponseWrapper;
