@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
                 @Override
                 public void onAdFailed() {
-
+                    new Handler().postDelayed(() -> loadHomeFragment(), 500);
                 }
             });
         else new AdmobInterstitialAds(this, this, "after_splash_ads", true, new AdmobInterstitialAds.InterstitialAdListener() {

@@ -51,6 +51,9 @@ public class StartTest {
         assertEquals("Not Connected", ((TextView) activity.findViewById(R.id.fh_tv_connection_toggle)).getText().toString());
         assertEquals("1", ServersUtils.SELECTED_SERVER.getString("vpn_server_id"));
         assertFalse(ShadowLog.getLogsForTag("APP_OPEN").isEmpty());
+        // a server that lacks its address still shows by name
+        Host.start(Host.data(r -> r.getJSONObject("servers_details").getJSONArray("servers_list").getJSONObject(0).remove("vpn_server_ip")));
+        assertEquals("Germany", ((TextView) Host.launch().findViewById(R.id.fh_tv_server_name)).getText().toString());
     }
 
     @Test

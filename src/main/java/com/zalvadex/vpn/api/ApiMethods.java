@@ -7,6 +7,7 @@ import com.zalvadex.vpn.network.HTTPRequestListener;
 import com.zalvadex.vpn.network.HttpRequestWrapper;
 import com.zalvadex.vpn.utils.DeviceUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class ApiMethods {
@@ -18,7 +19,7 @@ public final class ApiMethods {
     }
 
     public static void getAppData(final Activity activity, HTTPRequestListener httpRequestListener) {
-        final Map<String, String> init_data = DeviceInfo;
+        final Map<String, String> init_data = new HashMap<>(DeviceInfo);
         init_data.put("action", "app_data");
 
         HttpRequestWrapper.POSTRequest(
@@ -32,7 +33,7 @@ public final class ApiMethods {
     public static void setUserContact(final Activity activity, boolean speed_issue, boolean connectivity_issue,
                                       boolean ads_issue, boolean servers_issue, boolean application_issue,
                                       final String description, final String email, HTTPRequestListener httpRequestListener) {
-        final Map<String, String> set_user_contact = DeviceInfo;
+        final Map<String, String> set_user_contact = new HashMap<>(DeviceInfo);
         set_user_contact.put("action", "contact");
         set_user_contact.put("speed_issue", DeviceUtils.getValueOfBoolean(speed_issue));
         set_user_contact.put("connection_issue", DeviceUtils.getValueOfBoolean(connectivity_issue));
@@ -50,7 +51,7 @@ public final class ApiMethods {
     }
 
     public static void setEvent(final Activity activity, final String event_name, final String event_des, HTTPRequestListener httpRequestListener) {
-        final Map<String, String> set_event = DeviceInfo;
+        final Map<String, String> set_event = new HashMap<>(DeviceInfo);
         set_event.put("action", "event");
         set_event.put("event_name", event_name);
         set_event.put("event_des", event_des);

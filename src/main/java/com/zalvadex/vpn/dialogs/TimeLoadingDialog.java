@@ -128,6 +128,7 @@ public class TimeLoadingDialog {
                                 else
                                     Toast.makeText(activity, "Connection time increased.", Toast.LENGTH_LONG).show();
 
+                                listener.setTimer();
                                 V2rayCoreManager.CONNECTION_LIMITATION_TIME = ServersUtils.SUPER_CONNECTION_TIME_LIMIT;
                                 ServersUtils.IS_ADS_LOADED = true;
                                 AppConfigs.logAdsEvent("APPODEAL_AT_FULL", "APPODEAL_AT_EARNED");
@@ -176,6 +177,7 @@ public class TimeLoadingDialog {
                                 else
                                     Toast.makeText(activity, "Connection time increased.", Toast.LENGTH_LONG).show();
 
+                                listener.setTimer();
                                 V2rayCoreManager.CONNECTION_LIMITATION_TIME = ServersUtils.SUPER_CONNECTION_TIME_LIMIT;
                                 ServersUtils.IS_ADS_LOADED = true;
                                 AppConfigs.logAdsEvent("APPODEAL_AT_FULL", "APPODEAL_AT_EARNED");
@@ -250,6 +252,7 @@ public class TimeLoadingDialog {
                     else
                         Toast.makeText(activity, "Connection time increased.", Toast.LENGTH_LONG).show();
 
+                    listener.setTimer();
                     V2rayCoreManager.CONNECTION_LIMITATION_TIME = ServersUtils.SUPER_CONNECTION_TIME_LIMIT;
                     ServersUtils.IS_ADS_LOADED = true;
                     AppConfigs.logAdsEvent("REWARDED_TIME_FULL", "REWARDED_TIME_FULL_EARNED");

@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment {
             for (int i = 0; i < BannerServicesWrapper.getBanners().size(); i++) {
                 JSONObject jsonBanner = (JSONObject) BannerServicesWrapper.getBanners().get(i);
                 try {
-                    slideModels.add(new SlideModel(jsonBanner.getString("img_url"), jsonBanner.getString("title").equalsIgnoreCase("null") ? null : jsonBanner.getString("title"), ScaleTypes.CENTER_CROP));
+                    slideModels.add(new SlideModel(jsonBanner.optString("img_url"), jsonBanner.optString("title", "null").equalsIgnoreCase("null") ? null : jsonBanner.getString("title"), ScaleTypes.CENTER_CROP));
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -539,7 +539,7 @@ public class HomeFragment extends Fragment {
             String config = CryptoUtils.Base64Decode(ServersUtils.SELECTED_SERVER.getString("vpn_server_config"));
             V2rayController.StartV2ray(requireContext().getApplicationContext(), ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"), config, blockedArrayList);
         } catch (Exception ignored) {
-
+            stopConnection();
         }
     }
 
@@ -629,7 +629,7 @@ public class HomeFragment extends Fragment {
             }
             tvServerIP.setText(ServersUtils.SELECTED_SERVER.getString("vpn_server_ip"));
         } catch (Exception e) {
-            updateServerInfo();
+            Log.e("updateServerInfo", e.toString());
         }
     }
 

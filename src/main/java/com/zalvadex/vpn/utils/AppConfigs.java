@@ -42,6 +42,7 @@ public class AppConfigs {
     {
         Bundle params = new Bundle();
         params.putString("name", event);
+        params.putString("data", data);
         params.putString("user_country", USER_COUNTRY);
         MainApplication.mFirebaseAnalytics.logEvent("connection_events", params);
     }

@@ -114,8 +114,8 @@ public class AppoDealAdsManager {
 
     /**
      * Shows an interstitial at once when one is ready; otherwise it polls for one. The caller
-     * hears back on close, or on click unless the placement is "AFTER_DISCONNECT", or after
-     * polling gives up.
+     * hears back once: on click unless the placement is "AFTER_DISCONNECT", else on close, or
+     * after polling gives up.
      */
     public static void showInterstitialAds(Activity activity, AdsInterface adsInterface, String placement, boolean banner)
     {
@@ -128,6 +128,7 @@ public class AppoDealAdsManager {
             return;
         }
 
+        final boolean[] isReleased = {false};
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
             public void onInterstitialLoaded(boolean isPrecache) {
@@ -151,16 +152,17 @@ public class AppoDealAdsManager {
                 // does.
                 if (!placement.equals("AFTER_DISCONNECT"))
                 {
-                    if (adsInterface != null)
+                    if (adsInterface != null && !isReleased[0])
                     {
+                        isReleased[0] = true;
                         adsInterface.onAdLoaded(null);
                     }
                 }
             }
             @Override
             public void onInterstitialClosed() {
-                // Called when interstitial is closed
-                if (adsInterface != null)
+                // Called when interstitial is closed; a click may have released the caller already
+                if (adsInterface != null && !isReleased[0])
                 {
                     adsInterface.onAdLoaded(null);
                 }
@@ -198,10 +200,11 @@ public class AppoDealAdsManager {
                                 }
 
                                 retryCount = 0;
+                                return;
                             }
 
-                            // A tick can both reach the limit and find an ad ready, so both
-                            // branches may run in the same tick.
+                            // A tick that reaches the limit ends polling there, even if an ad
+                            // became ready in it.
                             if (Appodeal.canShow(Appodeal.INTERSTITIAL))
                             {
                                 timer.cancel();
@@ -299,6 +302,7 @@ public class AppoDealAdsManager {
                             }
 
                             retryCount = 0;
+                            return;
                         }
 
                         if (Appodeal.canShow(Appodeal.REWARDED_VIDEO))

@@ -41,6 +41,7 @@ public class AdmobInterstitialAds {
             }, this.interstitialAdsToken.getInt("ad_timeout"));
             load_interstitial_ad(listener);
         }catch (Exception e){
+            interstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
             listener.onInterstitialAdLoaded(false,null);
         }
     }

@@ -43,6 +43,7 @@ public class AdmobRewardedAds {
 
             load_rewarded_ad(listener);
         }catch (Exception e){
+            rewardedAdsTimeoutHandler.removeCallbacksAndMessages(null);
             listener.onRewardedAdLoaded(false,null);
         }
     }

@@ -39,6 +39,7 @@ public class AdmobRewardedInterstitialAds {
 
             load_rewarded_interstitial_ad(listener);
         }catch (Exception e){
+            rewardedInterstitialAdsTimeoutHandler.removeCallbacksAndMessages(null);
             listener.onRewardedInterstitialAdLoaded(false,null);
         }
     }
