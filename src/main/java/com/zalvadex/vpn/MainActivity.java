@@ -3,6 +3,7 @@ package com.zalvadex.vpn;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -78,9 +79,9 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
         try {
             if (fragmentManager.getBackStackEntryCount() >= 1) {
-                if (Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), "HomeFragment")) {
-                    if (HomeFragment.drawer != null && HomeFragment.drawer.isDrawerOpen(3)) {
-                        HomeFragment.drawer.closeDrawer(3);
+                if (Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), HomeFragment.FRAGMENT_NAME)) {
+                    if (HomeFragment.drawer != null && HomeFragment.drawer.isDrawerOpen(Gravity.LEFT)) {
+                        HomeFragment.drawer.closeDrawer(Gravity.LEFT);
                     } else {
                         backFragment();
                     }
@@ -212,8 +213,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
             }
         });
 
-        // 101 is the connected state
-        if (HomeFragment.VPN_CONNECTION_STATE != 101) {
+        if (HomeFragment.VPN_CONNECTION_STATE != HomeFragment.VPN_CONNECTED) {
             if (!AppConfigs.AD_SYSTEM.equalsIgnoreCase("appodeal")) {
                 new AdmobInterstitialAds(this, this, "main_before_connect", false, new AdmobInterstitialAds.InterstitialAdListener() {
                     @Override
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     private void loadHomeFragment() {
         new Handler().postDelayed(() -> {
             try {
-                changeFragment(null, new HomeFragment(), "HomeFragment", true);
+                changeFragment(null, new HomeFragment(), HomeFragment.FRAGMENT_NAME, true);
             } catch (Exception e) {
                 loadHomeFragment();
             }

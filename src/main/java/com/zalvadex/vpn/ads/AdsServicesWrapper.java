@@ -26,7 +26,7 @@ public class AdsServicesWrapper {
                     if(AppConfigs.USER_COUNTRY.length()<1){
                         AppConfigs.USER_COUNTRY = PreferencesUtils.getStringSinglePrefs("user_country", AppConfigs.USER_COUNTRY);
                         NetworkUtils.setUserCountry(activity, (status) -> {
-                            if(status && HomeFragment.VPN_CONNECTION_STATE != 101){ PreferencesUtils.setStringSinglePref("user_country", AppConfigs.USER_COUNTRY); }
+                            if(status && HomeFragment.VPN_CONNECTION_STATE != HomeFragment.VPN_CONNECTED){ PreferencesUtils.setStringSinglePref("user_country", AppConfigs.USER_COUNTRY); }
                         });
                     }
                 }
@@ -47,7 +47,7 @@ public class AdsServicesWrapper {
         if(AdsServicesWrapper.ADS_SERVICES==null) {return null;}
         try{
             JSONObject service = AdsServicesWrapper.ADS_SERVICES.getJSONObject(which);
-            if(isLimited && HomeFragment.VPN_CONNECTION_STATE!=101 && service.getString("ad_show_in_limited_country").equals("false")){
+            if(isLimited && HomeFragment.VPN_CONNECTION_STATE!=HomeFragment.VPN_CONNECTED && service.getString("ad_show_in_limited_country").equals("false")){
                 if(AdsServicesWrapper.ADS_LIMITED_COUNTRIES != null && AdsServicesWrapper.ADS_LIMITED_COUNTRIES.size()!=0){
                     if(AdsServicesWrapper.ADS_LIMITED_COUNTRIES.contains(AppConfigs.USER_COUNTRY.toLowerCase(Locale.ROOT))){return null;}
                 }

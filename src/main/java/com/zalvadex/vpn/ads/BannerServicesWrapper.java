@@ -23,7 +23,7 @@ public class BannerServicesWrapper {
             if(AppConfigs.USER_COUNTRY.length()<1){
                 AppConfigs.USER_COUNTRY = PreferencesUtils.getStringSinglePrefs("user_country", AppConfigs.USER_COUNTRY);
                 NetworkUtils.setUserCountry(activity, (status) -> {
-                    if(status && HomeFragment.VPN_CONNECTION_STATE != 101){ PreferencesUtils.setStringSinglePref("user_country", AppConfigs.USER_COUNTRY); }
+                    if(status && HomeFragment.VPN_CONNECTION_STATE != HomeFragment.VPN_CONNECTED){ PreferencesUtils.setStringSinglePref("user_country", AppConfigs.USER_COUNTRY); }
                 });
             }
             parse_banner_tokens(ads_services.getJSONArray("banner_services_list"));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalvadex.vpn.BuildConfig;
 import com.zalvadex.vpn.R;
 import com.zalvadex.vpn.api.ApiJobHandler;
 
@@ -77,10 +78,10 @@ public class UpdateDialog {
 
     private boolean should_show_update() {
         try {
-            if (update_details.getString("update_show_status").equals("enable") && (Integer.valueOf(update_details.getString("latest_version")) > 5))
+            if (update_details.getString("update_show_status").equals("enable") && (Integer.valueOf(update_details.getString("latest_version")) > BuildConfig.VERSION_CODE))
                 return true;
             // "random" shows the dialog on roughly half of the checks
-            else if (update_details.getString("update_show_status").equals("random") && new Random().nextInt(10) % 2 == 0 && (Integer.valueOf(update_details.getString("latest_version")) > 5))
+            else if (update_details.getString("update_show_status").equals("random") && new Random().nextInt(10) % 2 == 0 && (Integer.valueOf(update_details.getString("latest_version")) > BuildConfig.VERSION_CODE))
                 return true;
             else
                 return false;

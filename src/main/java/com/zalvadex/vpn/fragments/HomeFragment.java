@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment {
             }
         };
 
-        ContextCompat.registerReceiver(requireActivity(), mainBroadcastReceiver, new IntentFilter("ZalvaDex_CONNECTION_INFO"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(requireActivity(), mainBroadcastReceiver, new IntentFilter(com.zalvadex.lib.v2ray.utils.AppConfigs.V2RAY_CONNECTION_INFO), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /// set slider images ///

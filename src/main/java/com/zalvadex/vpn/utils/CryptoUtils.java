@@ -15,8 +15,8 @@ public class CryptoUtils {
         String encoded;
 
         try {
-            // Flag 0 is Base64.DEFAULT, which adds line breaks to longer output.
-            encoded = stringToHex(Base64.encodeToString(s.getBytes(),0));
+            // Base64.DEFAULT adds line breaks to longer output.
+            encoded = stringToHex(Base64.encodeToString(s.getBytes(),Base64.DEFAULT));
         }
         catch (Exception err)
         {
