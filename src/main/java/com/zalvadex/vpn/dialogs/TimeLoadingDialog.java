@@ -41,7 +41,7 @@ public class TimeLoadingDialog {
         ok_btn_view.startAnimation(aniFade);
 
         try {
-            ok_btn.setText(String.format("+%d %s", Integer.valueOf(ServersUtils.SUPER_CONNECTION_TIME_LIMIT / 3600), (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR") ? "ساعت" : "HOURS")));
+            ok_btn.setText(String.format("+%d %s", ServersUtils.SUPER_CONNECTION_TIME_LIMIT / 3600, (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR") ? "ساعت" : "HOURS")));
         } catch (Exception ignore) {
         }
 

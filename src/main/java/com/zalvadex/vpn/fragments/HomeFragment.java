@@ -94,8 +94,7 @@ public class HomeFragment extends Fragment {
                     Toast.makeText(requireContext(), "Permission granted please click again on connection button", Toast.LENGTH_SHORT).show();
                     setFragmentState(VPN_DISCONNECTED, "Tap To Connect");
                 } else {
-                    Toast toast = Toast.makeText(requireContext(), "Permission not granted.", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(requireContext(), "Permission not granted.", Toast.LENGTH_LONG).show();
                     setFragmentState(VPN_DISCONNECTED, "Permission Error");
                 }
             });
@@ -117,7 +116,7 @@ public class HomeFragment extends Fragment {
 
     private void initVariables() {
         changeFragmentListener = (ChangeFragmentListener) requireActivity();
-        drawer = (DrawerLayout) HomeFragmentView.findViewById(R.id.drawer_layout);
+        drawer = HomeFragmentView.findViewById(R.id.drawer_layout);
 
         rewardedInterstitialAdsToken = AdsServicesWrapper.getToken("boost_speed_ads", false);
         timeInterstitialAdsToken = AdsServicesWrapper.getToken("full_add_time_reward", false);
@@ -151,22 +150,22 @@ public class HomeFragment extends Fragment {
         drawer.addDrawerListener(drawerToggle);
         initLeftNavigationMenuViews();
 
-        ivConnectionAnim = (LottieAnimationView) HomeFragmentView.findViewById(R.id.fh_iv_connection_anim);
-        ivConnectionAnim2 = (LottieAnimationView) HomeFragmentView.findViewById(R.id.fh_iv_connection_anim2);
-        ConnectButton = (ImageView) HomeFragmentView.findViewById(R.id.fh_iv_connect);
-        tvConnectionToggle = (TextView) HomeFragmentView.findViewById(R.id.fh_tv_connection_toggle);
-        tvServerName = (TextView) HomeFragmentView.findViewById(R.id.fh_tv_server_name);
-        tvServerIP = (TextView) HomeFragmentView.findViewById(R.id.fh_tv_server_ip);
-        ivServerFlag = (ImageView) HomeFragmentView.findViewById(R.id.fh_iv_server_flag);
-        signal = (ImageView) HomeFragmentView.findViewById(R.id.signal);
+        ivConnectionAnim = HomeFragmentView.findViewById(R.id.fh_iv_connection_anim);
+        ivConnectionAnim2 = HomeFragmentView.findViewById(R.id.fh_iv_connection_anim2);
+        ConnectButton = HomeFragmentView.findViewById(R.id.fh_iv_connect);
+        tvConnectionToggle = HomeFragmentView.findViewById(R.id.fh_tv_connection_toggle);
+        tvServerName = HomeFragmentView.findViewById(R.id.fh_tv_server_name);
+        tvServerIP = HomeFragmentView.findViewById(R.id.fh_tv_server_ip);
+        ivServerFlag = HomeFragmentView.findViewById(R.id.fh_iv_server_flag);
+        signal = HomeFragmentView.findViewById(R.id.signal);
         imageSlider = HomeFragmentView.findViewById(R.id.image_slider);
 
         setSlider();
 
-        tvSpeedDown = (TextView) HomeFragmentView.findViewById(R.id.tv_speed_down);
-        tvSpeedUp = (TextView) HomeFragmentView.findViewById(R.id.tv_speed_up);
+        tvSpeedDown = HomeFragmentView.findViewById(R.id.tv_speed_down);
+        tvSpeedUp = HomeFragmentView.findViewById(R.id.tv_speed_up);
 
-        tvTimerLimit = (TextView) HomeFragmentView.findViewById(R.id.fh_tv_timer_end);
+        tvTimerLimit = HomeFragmentView.findViewById(R.id.fh_tv_timer_end);
         if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR")) {
             tvTimerLimit.setText("زمان باقی مانده از اتصال");
         }
@@ -348,8 +347,7 @@ public class HomeFragment extends Fragment {
                             if (isStopConnectionRequested) {
                                 stopConnection();
                             } else {
-                                Thread connectionThread = new Thread(() -> testConnection());
-                                connectionThread.start();
+                                new Thread(() -> testConnection()).start();
                             }
                             if (LAST_VPN_CONNECTION_STATE == VPN_CONNECTED) {
                                 int cHour = V2rayCoreManager.CONNECTION_LIMITATION_TIME / (60 * 60); // limit hours
@@ -393,7 +391,7 @@ public class HomeFragment extends Fragment {
         ArrayList<SlideModel> slideModels = new ArrayList<>();
         if (BannerServicesWrapper.getBanners() != null) {
             for (int i = 0; i < BannerServicesWrapper.getBanners().size(); i++) {
-                JSONObject jsonBanner = (JSONObject) BannerServicesWrapper.getBanners().get(i);
+                JSONObject jsonBanner = BannerServicesWrapper.getBanners().get(i);
                 try {
                     slideModels.add(new SlideModel(jsonBanner.optString("img_url"), jsonBanner.optString("title", "null").equalsIgnoreCase("null") ? null : jsonBanner.getString("title"), ScaleTypes.CENTER_CROP));
                 } catch (JSONException e) {
@@ -409,7 +407,7 @@ public class HomeFragment extends Fragment {
             public void onItemSelected(int i) {
                 if (BannerServicesWrapper.getBanners() != null) {
                     try {
-                        if (((JSONObject) BannerServicesWrapper.getBanners().get(i)).getString("url").equalsIgnoreCase("share")) {
+                        if (BannerServicesWrapper.getBanners().get(i).getString("url").equalsIgnoreCase("share")) {
                             Intent Intent = new Intent();
                             Intent.setAction(Intent.ACTION_SEND);
                             Intent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
@@ -418,7 +416,7 @@ public class HomeFragment extends Fragment {
                             AppConfigs.logClickEvent("SHARE_BANNER");
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(((JSONObject) BannerServicesWrapper.getBanners().get(i)).getString("url")));
+                            intent.setData(Uri.parse(BannerServicesWrapper.getBanners().get(i).getString("url")));
                             startActivity(intent);
                         }
                     } catch (JSONException e) {

@@ -93,10 +93,8 @@ public class DeviceUtils {
 
         try {
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            String version = pInfo.versionName;
-            int code = pInfo.versionCode;
-            result.put("version_name", version);
-            result.put("version_code", String.valueOf(code));
+            result.put("version_name", pInfo.versionName);
+            result.put("version_code", String.valueOf(pInfo.versionCode));
         } catch (Exception ex) {
             Log.e("ERR-0-1", ex.toString());
             result.put("version_name", "unknown");
@@ -153,11 +151,9 @@ public class DeviceUtils {
      * Reported as width x height in pixels.
      */
     public String getDeviceDisplay() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int i = localDisplayMetrics.heightPixels;
-        int j = localDisplayMetrics.widthPixels;
-        return Build.DISPLAY + " (" + j + "x" + i + ")";
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return Build.DISPLAY + " (" + displayMetrics.widthPixels + "x" + displayMetrics.heightPixels + ")";
     }
 
     /**

@@ -41,9 +41,7 @@ public class CustomBanner {
             if (AppConfigs.APP_DATA.getJSONObject("custom_banner_details").getString("custom_banner_show_status").equals("enable")) {
                 return true;
             } else if (AppConfigs.APP_DATA.getJSONObject("custom_banner_details").getString("custom_banner_show_status").equals("random")) {
-                final Random random = new Random();
-                final int randomInt = random.nextInt(10);
-                if (randomInt % 2 == 0) {
+                if (new Random().nextInt(10) % 2 == 0) {
                     return true;
                 }
             }
