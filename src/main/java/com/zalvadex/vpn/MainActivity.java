@@ -33,7 +33,7 @@ import java.util.Objects;
 public class MainActivity extends AppCompatActivity implements ChangeFragmentListener {
 
     private FragmentManager fragmentManager;
-    private String MainFragmentName = "";
+    private String mainFragmentName = "";
 
     private ConsentInformation consentInformation;
 
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     public void changeFragment(Fragment previousFragment, Fragment newFragment, String newFragmentName, boolean setAsMainFragment) {
         if (fragmentManager != null) {
             if (setAsMainFragment) {
-                MainFragmentName = newFragmentName;
+                mainFragmentName = newFragmentName;
             }
 
             if (previousFragment != null) {
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     public void backFragment() {
         if (fragmentManager != null) {
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                if (!Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), MainFragmentName)) {
+                if (!Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), mainFragmentName)) {
                     fragmentManager.popBackStackImmediate();
                 } else {
                     new ExitDialog(this);
@@ -219,18 +219,18 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
                     @Override
                     public void onInterstitialAdLoaded(boolean isLoaded, InterstitialAd interstitialAd) {
                         if (isLoaded) {
-                            AdmobWrapper.interstitialAdBFC = interstitialAd;
-                        } else AdmobWrapper.interstitialAdBFC = null;
+                            AdmobWrapper.interstitialAdBeforeConnect = interstitialAd;
+                        } else AdmobWrapper.interstitialAdBeforeConnect = null;
                     }
 
                     @Override
                     public void onInterstitialAdShowDone() {
-                        AdmobWrapper.interstitialAdBFC = null;
+                        AdmobWrapper.interstitialAdBeforeConnect = null;
                     }
                 });
             }
         } else {
-            AdmobWrapper.interstitialAdBFC = null;
+            AdmobWrapper.interstitialAdBeforeConnect = null;
         }
 
 

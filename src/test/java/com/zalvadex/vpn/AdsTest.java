@@ -108,7 +108,7 @@ public class AdsTest {
         assertEquals(0, tries("after_splash_ads"));
         assertEquals(0, tries("main_before_connect"));
         assertEquals(0, tries("home_native_ads"));
-        assertNull(AdmobWrapper.interstitialAdBFC);
+        assertNull(AdmobWrapper.interstitialAdBeforeConnect);
         assertNull(AdmobWrapper.nativeAds);
         assertOnlyOneHome(activity);
     }

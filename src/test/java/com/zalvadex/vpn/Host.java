@@ -55,7 +55,7 @@ public final class Host {
         AppConfigs.APP_DATA = null;
         BlockedAppsUtils.REMOTE_BLOCKED_APPS = new ArrayList<>();
         AdmobWrapper.IS_ADMOB_ENABLED = false;
-        AdmobWrapper.interstitialAdBFC = null;
+        AdmobWrapper.interstitialAdBeforeConnect = null;
         AdmobWrapper.nativeAds = null;
         AdmobWrapper.admobNativeAds = null;
         UpdateDialog.APPLICATION_HAVE_UPDATE = false;

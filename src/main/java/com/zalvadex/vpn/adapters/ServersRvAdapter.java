@@ -31,15 +31,15 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
 
     private final Context context;
     private final Activity activity;
-    private JSONArray ServerList;
+    private JSONArray serverList;
     private final ServerAdapterCallbacks callbacks;
     private PingRunnable mPingRunnable;
 
 
-    public ServersRvAdapter(final Context context, final Activity activity, final JSONArray ServerList, final ServerAdapterCallbacks callbacks) {
+    public ServersRvAdapter(final Context context, final Activity activity, final JSONArray serverList, final ServerAdapterCallbacks callbacks) {
         this.context = context;
         this.activity = activity;
-        this.ServerList = ServerList;
+        this.serverList = serverList;
         this.callbacks = callbacks;
     }
 
@@ -57,13 +57,13 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
     @Override
     public void onBindViewHolder(@NonNull ServersViewHolder holder, final int i) {
         try {
-            if (ServerList.getJSONObject(i).getString("vpn_server_id").equals(ServersUtils.SELECTED_SERVER.getString("vpn_server_id")))
+            if (serverList.getJSONObject(i).getString("vpn_server_id").equals(ServersUtils.SELECTED_SERVER.getString("vpn_server_id")))
                 holder.serverDesc.setChecked(true);
             else
                 holder.serverDesc.setChecked(false);
             holder.serverTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-            holder.serverTitle.setText(ServerList.getJSONObject(i).getString("vpn_server_en_title"));
-            switch (ServerList.getJSONObject(i).getString("vpn_server_signal")) {
+            holder.serverTitle.setText(serverList.getJSONObject(i).getString("vpn_server_en_title"));
+            switch (serverList.getJSONObject(i).getString("vpn_server_signal")) {
                 case "a":
                     holder.signalIcon.setImageResource(R.drawable.signal_1);
                     break;
@@ -76,15 +76,15 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
             }
             holder.serverItemLayout.setOnClickListener(e -> {
                 try {
-                    callbacks.onServerClicked(i, ServerList.getJSONObject(i));
+                    callbacks.onServerClicked(i, serverList.getJSONObject(i));
                 } catch (Exception ignored) {
                 }
             });
 
-            Glide.with(activity).load(ServerList.getJSONObject(i).getString("vpn_server_flag")).centerCrop().into(holder.serverIcon);
+            Glide.with(activity).load(serverList.getJSONObject(i).getString("vpn_server_flag")).centerCrop().into(holder.serverIcon);
 
             if (V2rayController.getConnectionState() != AppConfigs.V2RAY_STATES.V2RAY_CONNECTED) {
-                mPingRunnable = new PingRunnable(ServerList.getJSONObject(i).getString("vpn_server_ip"), holder.serverPing, InetAddress.class, activity, context);
+                mPingRunnable = new PingRunnable(serverList.getJSONObject(i).getString("vpn_server_ip"), holder.serverPing, InetAddress.class, activity, context);
                 AsyncTask.SERIAL_EXECUTOR.execute(mPingRunnable);
             } else {
                 holder.serverPing.setText("N/A");
@@ -100,11 +100,11 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
 
     @Override
     public int getItemCount() {
-        return ServerList.length();
+        return serverList.length();
     }
 
     public void changeDataSet(JSONArray array) {
-        ServerList = array;
+        serverList = array;
         notifyDataSetChanged();
     }
 

@@ -22,10 +22,10 @@ public class AddTimeDialog {
     private TextView title,ip,description;
 
     public AddTimeDialog(Activity activity) throws JSONException {
-        initProcessDialog(activity);
+        initAddTimeDialog(activity);
     }
 
-    private void initProcessDialog(Activity activity) throws JSONException {
+    private void initAddTimeDialog(Activity activity) throws JSONException {
         bottomSheetDialog=new BottomSheetDialog(activity,R.style.BottomSheetDialog);
         bottomSheetDialog.setContentView(R.layout.dialog_boost_time);
         ip=bottomSheetDialog.findViewById(R.id.dbt_ip);

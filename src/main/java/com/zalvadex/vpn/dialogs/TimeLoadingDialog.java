@@ -58,9 +58,9 @@ public class TimeLoadingDialog {
         ok_btn.setOnClickListener(v -> {
 
             if (AppConfigs.AD_SYSTEM.equalsIgnoreCase("appodeal"))
-                ShowAppodealADs(activity, id, listener);
+                showAppodealAds(activity, id, listener);
             else
-                ShowADs(activity, id, listener);
+                showAds(activity, id, listener);
             AppConfigs.logClickEvent("ADD_TIME_OK");
         });
 
@@ -79,10 +79,10 @@ public class TimeLoadingDialog {
 
     }
 
-    private void ShowAppodealADs(Activity activity, int id, SetTimerListener listener) {
-        AddTimeDialog finalProcessDialog;
+    private void showAppodealAds(Activity activity, int id, SetTimerListener listener) {
+        AddTimeDialog addTimeDialog;
         try {
-            finalProcessDialog = new AddTimeDialog(activity);
+            addTimeDialog = new AddTimeDialog(activity);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -93,7 +93,7 @@ public class TimeLoadingDialog {
                 @Override
                 public void onAdFailed() {
                     new Handler().postDelayed(() -> {
-                        finalProcessDialog.dismiss();
+                        addTimeDialog.dismiss();
                         if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR"))
                             Toast.makeText(activity, "متاسفانه در حال حاضر این امکان وجود ندارد.", Toast.LENGTH_LONG).show();
                         else
@@ -109,7 +109,7 @@ public class TimeLoadingDialog {
                         @Override
                         public void onAdFailed() {
                             new Handler().postDelayed(() -> {
-                                finalProcessDialog.dismiss();
+                                addTimeDialog.dismiss();
                                 if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR"))
                                     Toast.makeText(activity, "متاسفانه در حال حاضر این امکان وجود ندارد.", Toast.LENGTH_LONG).show();
                                 else
@@ -122,7 +122,7 @@ public class TimeLoadingDialog {
                         @Override
                         public void onAdLoaded(InterstitialAd rewardedInterstitialAd) {
                             new Handler().postDelayed(() -> {
-                                finalProcessDialog.dismiss();
+                                addTimeDialog.dismiss();
                                 if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR"))
                                     Toast.makeText(activity, "تبریک زمان اتصال شما افزایش یافت", Toast.LENGTH_LONG).show();
                                 else
@@ -142,7 +142,7 @@ public class TimeLoadingDialog {
                 @Override
                 public void onAdFailed() {
                     new Handler().postDelayed(() -> {
-                        finalProcessDialog.dismiss();
+                        addTimeDialog.dismiss();
                         if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR"))
                             Toast.makeText(activity, "متاسفانه در حال حاضر این امکان وجود ندارد.", Toast.LENGTH_LONG).show();
                         else
@@ -158,7 +158,7 @@ public class TimeLoadingDialog {
                         @Override
                         public void onAdFailed() {
                             new Handler().postDelayed(() -> {
-                                finalProcessDialog.dismiss();
+                                addTimeDialog.dismiss();
                                 if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR"))
                                     Toast.makeText(activity, "متاسفانه در حال حاضر این امکان وجود ندارد.", Toast.LENGTH_LONG).show();
                                 else
@@ -171,7 +171,7 @@ public class TimeLoadingDialog {
                         @Override
                         public void onAdLoaded(InterstitialAd rewardedInterstitialAd) {
                             new Handler().postDelayed(() -> {
-                                finalProcessDialog.dismiss();
+                                addTimeDialog.dismiss();
                                 if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR"))
                                     Toast.makeText(activity, "تبریک زمان اتصال شما افزایش یافت", Toast.LENGTH_LONG).show();
                                 else
@@ -189,13 +189,13 @@ public class TimeLoadingDialog {
         AppoDealAdsManager.init(activity, adsCallback);
 
         alertDialog.dismiss();
-        finalProcessDialog.show();
+        addTimeDialog.show();
     }
 
-    private void ShowADs(Activity activity, int id, SetTimerListener listener) {
-        AddTimeDialog finalProcessDialog;
+    private void showAds(Activity activity, int id, SetTimerListener listener) {
+        AddTimeDialog addTimeDialog;
         try {
-            finalProcessDialog = new AddTimeDialog(activity);
+            addTimeDialog = new AddTimeDialog(activity);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -204,7 +204,7 @@ public class TimeLoadingDialog {
             new AdmobRewardedInterstitialAds(activity, "boost_speed_ads", false, new AdmobRewardedInterstitialAds.RewardedInterstitialAdListener() {
                 @Override
                 public void onRewardedInterstitialAdLoaded(boolean isLoaded, RewardedInterstitialAd rewardedInterstitialAd) {
-                    finalProcessDialog.dismiss();
+                    addTimeDialog.dismiss();
                     if (isLoaded) {
                         rewardedInterstitialAd.show(activity, rewardItem -> {
                             if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR"))
@@ -218,7 +218,7 @@ public class TimeLoadingDialog {
                         });
                     } else {
                         // fall back to the interstitial ad
-                        ShowADs(activity, 1, listener);
+                        showAds(activity, 1, listener);
                         AppConfigs.logAdsEvent("REWARDED_TIME", "REWARDED_TIME_FAILED");
                     }
                 }
@@ -232,7 +232,7 @@ public class TimeLoadingDialog {
             new AdmobInterstitialAds(activity, activity, "full_add_time_reward", false, new AdmobInterstitialAds.InterstitialAdListener() {
                 @Override
                 public void onInterstitialAdLoaded(boolean isLoaded, InterstitialAd interstitialAd) {
-                    finalProcessDialog.dismiss();
+                    addTimeDialog.dismiss();
                     if (isLoaded)
                         interstitialAd.show(activity);
                     else {
@@ -260,7 +260,7 @@ public class TimeLoadingDialog {
             });
         }
         alertDialog.dismiss();
-        finalProcessDialog.show();
+        addTimeDialog.show();
     }
 
 

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
     public static final String FRAGMENT_NAME = "HomeFragment";
     private LottieAnimationView ivConnectionAnim, ivConnectionAnim2;
-    private ImageView ConnectButton;
+    private ImageView connectButton;
     private TextView tvServerName, tvServerIP, tvConnectionToggle, tvSpeedDown, tvSpeedUp;
     TextView tv_connect_time, tvTimerLimit;
     public static final int VPN_DISCONNECTED = 100;
@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
     private ImageSlider imageSlider;
     private View timer_layout;
     private RotateAnimation rotateAnimation;
-    private View HomeFragmentView;
+    private View homeFragmentView;
     private ChangeFragmentListener changeFragmentListener;
     private boolean isStopConnectionRequested = false;
     private JSONObject rewardedInterstitialAdsToken;
@@ -109,26 +109,26 @@ public class HomeFragment extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        HomeFragmentView = inflater.inflate(R.layout.fragment_home, container, false);
+        homeFragmentView = inflater.inflate(R.layout.fragment_home, container, false);
         initVariables();
-        return HomeFragmentView;
+        return homeFragmentView;
     }
 
     private void initVariables() {
         changeFragmentListener = (ChangeFragmentListener) requireActivity();
-        drawer = HomeFragmentView.findViewById(R.id.drawer_layout);
+        drawer = homeFragmentView.findViewById(R.id.drawer_layout);
 
         rewardedInterstitialAdsToken = AdsServicesWrapper.getToken("boost_speed_ads", false);
         timeInterstitialAdsToken = AdsServicesWrapper.getToken("full_add_time_reward", false);
 
         /// share button open share options ///
-        HomeFragmentView.findViewById(R.id.fh_ib_share).setOnClickListener(view -> {
+        homeFragmentView.findViewById(R.id.fh_ib_share).setOnClickListener(view -> {
             try {
-                Intent Intent = new Intent();
-                Intent.setAction(Intent.ACTION_SEND);
-                Intent.putExtra(Intent.EXTRA_TEXT, "Download Best Free VPN :  " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
-                Intent.setType("text/plain");
-                startActivity(Intent);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Download Best Free VPN :  " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
+                shareIntent.setType("text/plain");
+                startActivity(shareIntent);
                 AppConfigs.logClickEvent("SHARE_HOME");
             } catch (Exception e) {
                 NetworkUtils.showToastError(requireActivity(), "Can`t load at this moments.", e.toString());
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
         });
 
         /// contact us button open contact us fragment ///
-        HomeFragmentView.findViewById(R.id.fh_ib_contact).setOnClickListener(view -> {
+        homeFragmentView.findViewById(R.id.fh_ib_contact).setOnClickListener(view -> {
             try {
                 changeFragmentListener.changeFragment(HomeFragment.this, new ContactUsFragment(), "ContactUsFragment", false);
                 AppConfigs.logClickEvent("CONTACTUS_HOME");
@@ -150,27 +150,27 @@ public class HomeFragment extends Fragment {
         drawer.addDrawerListener(drawerToggle);
         initLeftNavigationMenuViews();
 
-        ivConnectionAnim = HomeFragmentView.findViewById(R.id.fh_iv_connection_anim);
-        ivConnectionAnim2 = HomeFragmentView.findViewById(R.id.fh_iv_connection_anim2);
-        ConnectButton = HomeFragmentView.findViewById(R.id.fh_iv_connect);
-        tvConnectionToggle = HomeFragmentView.findViewById(R.id.fh_tv_connection_toggle);
-        tvServerName = HomeFragmentView.findViewById(R.id.fh_tv_server_name);
-        tvServerIP = HomeFragmentView.findViewById(R.id.fh_tv_server_ip);
-        ivServerFlag = HomeFragmentView.findViewById(R.id.fh_iv_server_flag);
-        signal = HomeFragmentView.findViewById(R.id.signal);
-        imageSlider = HomeFragmentView.findViewById(R.id.image_slider);
+        ivConnectionAnim = homeFragmentView.findViewById(R.id.fh_iv_connection_anim);
+        ivConnectionAnim2 = homeFragmentView.findViewById(R.id.fh_iv_connection_anim2);
+        connectButton = homeFragmentView.findViewById(R.id.fh_iv_connect);
+        tvConnectionToggle = homeFragmentView.findViewById(R.id.fh_tv_connection_toggle);
+        tvServerName = homeFragmentView.findViewById(R.id.fh_tv_server_name);
+        tvServerIP = homeFragmentView.findViewById(R.id.fh_tv_server_ip);
+        ivServerFlag = homeFragmentView.findViewById(R.id.fh_iv_server_flag);
+        signal = homeFragmentView.findViewById(R.id.signal);
+        imageSlider = homeFragmentView.findViewById(R.id.image_slider);
 
         setSlider();
 
-        tvSpeedDown = HomeFragmentView.findViewById(R.id.tv_speed_down);
-        tvSpeedUp = HomeFragmentView.findViewById(R.id.tv_speed_up);
+        tvSpeedDown = homeFragmentView.findViewById(R.id.tv_speed_down);
+        tvSpeedUp = homeFragmentView.findViewById(R.id.tv_speed_up);
 
-        tvTimerLimit = HomeFragmentView.findViewById(R.id.fh_tv_timer_end);
+        tvTimerLimit = homeFragmentView.findViewById(R.id.fh_tv_timer_end);
         if (AppConfigs.USER_COUNTRY.equalsIgnoreCase("IR")) {
             tvTimerLimit.setText("زمان باقی مانده از اتصال");
         }
-        timer_layout = HomeFragmentView.findViewById(R.id.timer_layout);
-        tv_connect_time = HomeFragmentView.findViewById(R.id.tv_connect_time);
+        timer_layout = homeFragmentView.findViewById(R.id.timer_layout);
+        tv_connect_time = homeFragmentView.findViewById(R.id.tv_connect_time);
         timer_layout.setVisibility(View.GONE);
         timer_layout.setOnClickListener(v -> {
             try {
@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment {
                 break;
         }
         /// set buttons listener ///
-        HomeFragmentView.findViewById(R.id.connect_layout).setOnClickListener(v -> {
+        homeFragmentView.findViewById(R.id.connect_layout).setOnClickListener(v -> {
             if (VPN_CONNECTION_STATE == VPN_CONNECTED) {
                 loadBeforeDisconnectAds();
             } else if (VPN_CONNECTION_STATE == VPN_CONNECTING) {
@@ -220,8 +220,8 @@ public class HomeFragment extends Fragment {
                 });
             } else {
                 try {
-                    if (AdmobWrapper.interstitialAdBFC != null) {
-                        AdmobWrapper.interstitialAdBFC.show(requireActivity());
+                    if (AdmobWrapper.interstitialAdBeforeConnect != null) {
+                        AdmobWrapper.interstitialAdBeforeConnect.show(requireActivity());
                     } else {  /// connect
                         isStopConnectionRequested = false;
                         prepareConnection();
@@ -242,8 +242,8 @@ public class HomeFragment extends Fragment {
                 });
             } else {
                 try {
-                    if (AdmobWrapper.interstitialAdBFC != null) {
-                        AdmobWrapper.interstitialAdBFC.show(requireActivity());
+                    if (AdmobWrapper.interstitialAdBeforeConnect != null) {
+                        AdmobWrapper.interstitialAdBeforeConnect.show(requireActivity());
                     } else {  /// connect
                         isStopConnectionRequested = false;
                         prepareConnection();
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        HomeFragmentView.findViewById(R.id.fh_ll_servers_list).setOnClickListener(v -> {
+        homeFragmentView.findViewById(R.id.fh_ll_servers_list).setOnClickListener(v -> {
             if (VPN_CONNECTION_STATE == VPN_CONNECTED) {
                 if (AppConfigs.AD_SYSTEM.equalsIgnoreCase("appodeal")) {
                     processDialog.show(1);
@@ -327,11 +327,11 @@ public class HomeFragment extends Fragment {
 
         /// native ads ///
         if (AdmobWrapper.admobNativeAds != null && AdmobWrapper.nativeAds != null) {
-            AdmobNativeAds.populateUnifiedNativeAdView(getActivity(), AdmobWrapper.nativeAds, HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
+            AdmobNativeAds.populateUnifiedNativeAdView(getActivity(), AdmobWrapper.nativeAds, homeFragmentView.findViewById(R.id.fh_native_ads_holder));
         }
 
         /// custom banner ///
-        new CustomBanner(requireActivity(), HomeFragmentView.findViewById(R.id.fh_custom_banner_ads));
+        new CustomBanner(requireActivity(), homeFragmentView.findViewById(R.id.fh_custom_banner_ads));
 
         /// init google review dialog ///
         new GoogleReviewDialog(requireContext(), requireActivity());
@@ -408,11 +408,11 @@ public class HomeFragment extends Fragment {
                 if (BannerServicesWrapper.getBanners() != null) {
                     try {
                         if (BannerServicesWrapper.getBanners().get(i).getString("url").equalsIgnoreCase("share")) {
-                            Intent Intent = new Intent();
-                            Intent.setAction(Intent.ACTION_SEND);
-                            Intent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
-                            Intent.setType("text/plain");
-                            startActivity(Intent);
+                            Intent shareIntent = new Intent();
+                            shareIntent.setAction(Intent.ACTION_SEND);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
+                            shareIntent.setType("text/plain");
+                            startActivity(shareIntent);
                             AppConfigs.logClickEvent("SHARE_BANNER");
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -442,7 +442,7 @@ public class HomeFragment extends Fragment {
 
     /// left navigation view init ///
     private void initLeftNavigationMenuViews() {
-        HomeFragmentView.findViewById(R.id.fh_ib_drawer).setOnClickListener(v -> {
+        homeFragmentView.findViewById(R.id.fh_ib_drawer).setOnClickListener(v -> {
             if (drawer.isDrawerOpen(Gravity.LEFT)) {
                 drawer.closeDrawer(Gravity.LEFT);
             } else {
@@ -450,26 +450,26 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        HomeFragmentView.findViewById(R.id.cnl_iv_close).setOnClickListener(v -> {
+        homeFragmentView.findViewById(R.id.cnl_iv_close).setOnClickListener(v -> {
             if (drawer.isDrawerOpen(Gravity.LEFT)) {
                 drawer.closeDrawer(Gravity.LEFT);
             }
         });
 
-        HomeFragmentView.findViewById(R.id.cnl_ll_share).setOnClickListener(view -> {
+        homeFragmentView.findViewById(R.id.cnl_ll_share).setOnClickListener(view -> {
             drawer.closeDrawer(Gravity.LEFT);
             try {
-                Intent Intent = new Intent();
-                Intent.setAction(Intent.ACTION_SEND);
-                Intent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
-                Intent.setType("text/plain");
-                startActivity(Intent);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " : " + UpdateDialog.UPDATE_LINK);
+                shareIntent.setType("text/plain");
+                startActivity(shareIntent);
                 AppConfigs.logClickEvent("SHARE_SIDE_BAR");
             } catch (Exception e) {
                 NetworkUtils.showToastError(requireActivity(), "Can`t load at this moments.", e.toString());
             }
         });
-        HomeFragmentView.findViewById(R.id.cnl_ll_rate_us).setOnClickListener(view -> {
+        homeFragmentView.findViewById(R.id.cnl_ll_rate_us).setOnClickListener(view -> {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=v2rayvpn.zalvadex.freevpn.proxy")));
                 AppConfigs.logClickEvent("RATE_US_SIDE_BAR");
@@ -477,7 +477,7 @@ public class HomeFragment extends Fragment {
                 NetworkUtils.showToastError(requireActivity(), "Can`t load at this moments.", e.toString());
             }
         });
-        HomeFragmentView.findViewById(R.id.cnl_ll_privacy_policies).setOnClickListener(view -> {
+        homeFragmentView.findViewById(R.id.cnl_ll_privacy_policies).setOnClickListener(view -> {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(AppConfigs.APP_DATA.getString("privacy_policies_url")));
@@ -486,14 +486,14 @@ public class HomeFragment extends Fragment {
                 NetworkUtils.showToastError(requireActivity(), "Can`t load at this moments.", e.toString());
             }
         });
-        HomeFragmentView.findViewById(R.id.cnl_ll_setting).setOnClickListener(view -> {
+        homeFragmentView.findViewById(R.id.cnl_ll_setting).setOnClickListener(view -> {
             changeFragmentListener.changeFragment(HomeFragment.this, new SettingsFragment(), "SettingsFragment", false);
             AppConfigs.logClickEvent("SETTINGS_MENU");
         });
-        HomeFragmentView.findViewById(R.id.cnl_ll_contact_us).setOnClickListener(view -> {
+        homeFragmentView.findViewById(R.id.cnl_ll_contact_us).setOnClickListener(view -> {
             changeFragmentListener.changeFragment(HomeFragment.this, new ContactUsFragment(), "ContactUsFragment", false);
         });
-        HomeFragmentView.findViewById(R.id.cnl_ll_about_us).setOnClickListener(v -> {
+        homeFragmentView.findViewById(R.id.cnl_ll_about_us).setOnClickListener(v -> {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(AppConfigs.APP_DATA.getString("telegram_channel")));
@@ -508,9 +508,9 @@ public class HomeFragment extends Fragment {
         setFragmentState(VPN_CONNECTING, "Checking Network...");
         stopConnection();
         if (NetworkUtils.isNetworkConnected(requireContext())) {
-            Intent Intent = VpnService.prepare(requireContext());
-            if (Intent != null) {
-                activityResultLauncher.launch(Intent);
+            Intent permissionIntent = VpnService.prepare(requireContext());
+            if (permissionIntent != null) {
+                activityResultLauncher.launch(permissionIntent);
             } else {
                 startConnection();
             }
@@ -641,7 +641,7 @@ public class HomeFragment extends Fragment {
                         if (rotateAnimation != null) {
                             rotateAnimation.cancel();
                         }
-                        ConnectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connected));
+                        connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connected));
                         ivConnectionAnim.setVisibility(View.GONE);
                         ivConnectionAnim2.setVisibility(View.INVISIBLE);
                         tvConnectionToggle.setText(getResources().getString(R.string.Connected));
@@ -673,7 +673,7 @@ public class HomeFragment extends Fragment {
                             tvConnectionToggle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         }
                         timer_layout.setVisibility(View.GONE);
-                        ConnectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connecting));
+                        connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_connecting));
                         break;
                     case VPN_DISCONNECTED:
                         if (LAST_VPN_CONNECTION_STATE != VPN_DISCONNECTED) {
@@ -686,7 +686,7 @@ public class HomeFragment extends Fragment {
                         }
                         tvConnectionToggle.setText(getResources().getString(R.string.disconnected));
                         tvConnectionToggle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                        ConnectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_disconnected));
+                        connectButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_disconnected));
                         ivConnectionAnim.setVisibility(View.GONE);
                         ivConnectionAnim2.setVisibility(View.INVISIBLE);
                         timer_layout.setVisibility(View.GONE);

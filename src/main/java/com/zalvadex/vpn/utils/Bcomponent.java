@@ -102,52 +102,52 @@ public class Bcomponent {
      * Returns null for null input or input under 2 chars. An odd trailing char is dropped, so
      * "abc" gives one byte, 0xAB. Non-hex pairs throw NumberFormatException.
      */
-    public static byte[] hexToBytes(String paramString) {
-        if (paramString == null) {
+    public static byte[] hexToBytes(String hex) {
+        if (hex == null) {
             return null;
         }
-        if (paramString.length() < 2) {
+        if (hex.length() < 2) {
             return null;
         }
-        byte[] arrayOfByte = new byte[paramString.length() / 2];
+        byte[] bytes = new byte[hex.length() / 2];
         int i = 0;
-        int k = arrayOfByte.length;
+        int k = bytes.length;
         int j = 0;
         while (i < k) {
-            arrayOfByte[i] =
-                    ((byte) Integer.parseInt(paramString.substring(j, j + 2),
+            bytes[i] =
+                    ((byte) Integer.parseInt(hex.substring(j, j + 2),
                             16));
             j += 2;
             i += 1;
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     /**
      * Always appends 1 to 16 NUL chars. For example, length 5 gains 11 to reach 16, and length 16
      * gains a full 16 to reach 32.
      */
-    private static String padString(String paramString) {
-        int j = 16 - paramString.length() % 16;
+    private static String padString(String text) {
+        int j = 16 - text.length() % 16;
         int i = 0;
         while (i < j) {
-            paramString = paramString + '\000';
+            text = text + '\000';
             i += 1;
         }
-        return paramString;
+        return text;
     }
 
     /**
      * Each hex pair becomes one char, so odd-length input throws StringIndexOutOfBoundsException.
      */
-    public static String hexToString(String paramString) {
-        StringBuilder localStringBuilder = new StringBuilder();
+    public static String hexToString(String hex) {
+        StringBuilder builder = new StringBuilder();
         int i = 0;
-        while (i < paramString.length()) {
-            String str = paramString.substring(i, i + 2);
-            localStringBuilder.append((char) Integer.parseInt(str, 16));
+        while (i < hex.length()) {
+            String str = hex.substring(i, i + 2);
+            builder.append((char) Integer.parseInt(str, 16));
             i += 2;
         }
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 }

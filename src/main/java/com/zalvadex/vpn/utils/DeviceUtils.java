@@ -34,8 +34,8 @@ public class DeviceUtils {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public DeviceUtils(Activity vv) {
-        activity = vv;
+    public DeviceUtils(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -127,14 +127,14 @@ public class DeviceUtils {
      * milliseconds. It is stored encoded, and later calls return the stored value.
      */
     public String getDeviceId() {
-        String vv = "UUID";
+        String key = "UUID";
         String uuid;
 
-        if (!PreferencesUtils.isExistPref(vv)) {
+        if (!PreferencesUtils.isExistPref(key)) {
             uuid = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase() + System.currentTimeMillis();
-            PreferencesUtils.setStringSinglePref(vv, uuid);
+            PreferencesUtils.setStringSinglePref(key, uuid);
         } else {
-            return PreferencesUtils.getStringSinglePrefs(vv, "0");
+            return PreferencesUtils.getStringSinglePrefs(key, "0");
         }
         return uuid;
     }
@@ -159,14 +159,14 @@ public class DeviceUtils {
     /**
      * Returns "null" when the name is not a string resource, since the lookup then throws.
      */
-    private String getStringResourceByName(String aString) {
+    private String getStringResourceByName(String name) {
 
         String result = "null";
 
         try {
             String packageName = MainApplication.appContext.getPackageName();
             int resId = MainApplication.appContext.getResources()
-                    .getIdentifier(aString, "string", packageName);
+                    .getIdentifier(name, "string", packageName);
             result = MainApplication.appContext.getString(resId);
         } catch (Exception ignored) {
 

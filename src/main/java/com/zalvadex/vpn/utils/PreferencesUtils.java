@@ -12,12 +12,12 @@ public final class PreferencesUtils {
 
     private final static String APP_DEFAULT_PREFS_NAME = "zalvadex_prefs_v1";
 
-    private static SharedPreferences MainPreference;
-    private static SharedPreferences.Editor MainPreferenceEditor;
+    private static SharedPreferences mainPreference;
+    private static SharedPreferences.Editor mainPreferenceEditor;
 
     public static void setPreferenceContext(Context context) {
-        MainPreference = context.getSharedPreferences(APP_DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
-        MainPreferenceEditor = MainPreference.edit();
+        mainPreference = context.getSharedPreferences(APP_DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
+        mainPreferenceEditor = mainPreference.edit();
     }
 
     /**
@@ -25,32 +25,32 @@ public final class PreferencesUtils {
      * background.
      */
     public static void setStringSinglePref(String key, String value) {
-        MainPreferenceEditor.putString(key, CryptoUtils.EncryptThis(value));
-        MainPreferenceEditor.apply();
+        mainPreferenceEditor.putString(key, CryptoUtils.EncryptThis(value));
+        mainPreferenceEditor.apply();
     }
 
     /**
      * The default also passes through DecryptThis, which returns plain defaults unchanged.
      */
-    public static String getStringSinglePrefs(String key, String DefValue) {
-        return CryptoUtils.DecryptThis(MainPreference.getString(key, DefValue));
+    public static String getStringSinglePrefs(String key, String defValue) {
+        return CryptoUtils.DecryptThis(mainPreference.getString(key, defValue));
     }
 
     public static void setIntPref(String key, int value) {
-        MainPreferenceEditor.putInt(key, value);
-        MainPreferenceEditor.apply();
+        mainPreferenceEditor.putInt(key, value);
+        mainPreferenceEditor.apply();
     }
 
-    public static int getIntPrefs(String key, int DefValue) {
-        return MainPreference.getInt(key, DefValue);
+    public static int getIntPrefs(String key, int defValue) {
+        return mainPreference.getInt(key, defValue);
     }
 
     public static void removeSinglePref(String key) {
-        MainPreferenceEditor.remove(key).apply();
+        mainPreferenceEditor.remove(key).apply();
     }
 
     public static boolean isExistPref(String key) {
-        return MainPreference.contains(key);
+        return mainPreference.contains(key);
     }
 
     public static void saveServer(JSONObject server_details)

@@ -1,5 +1,5 @@
 package com.zalvadex.lib.v2ray.interfaces;
 
 public interface ConnectedV2rayServerDelayListener {
-    void onResultReady(String state);
+    void onResultReady(String delay);
 }

@@ -121,7 +121,7 @@ public class AdmobInterstitialAds {
     }
 
     public interface InterstitialAdListener{
-        void onInterstitialAdLoaded(boolean state, InterstitialAd loader);
+        void onInterstitialAdLoaded(boolean isLoaded, InterstitialAd interstitialAd);
         void onInterstitialAdShowDone();
     }
 }

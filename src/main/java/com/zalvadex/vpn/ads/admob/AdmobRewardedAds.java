@@ -132,7 +132,7 @@ public class AdmobRewardedAds {
     }
 
     public interface RewardedAdListener{
-        void onRewardedAdLoaded(boolean state, RewardedAd loader);
+        void onRewardedAdLoaded(boolean isLoaded, RewardedAd rewardedAd);
         void onRewardEarned();
         void onRewardedAdShowDone(boolean isEarned);
     }

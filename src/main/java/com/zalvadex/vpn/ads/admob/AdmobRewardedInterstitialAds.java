@@ -118,7 +118,7 @@ public class AdmobRewardedInterstitialAds {
     }
 
     public interface RewardedInterstitialAdListener{
-        void onRewardedInterstitialAdLoaded(boolean state, RewardedInterstitialAd loader);
+        void onRewardedInterstitialAdLoaded(boolean isLoaded, RewardedInterstitialAd rewardedInterstitialAd);
         void onRewardedInterstitialAdShowDone(boolean isEarned);
     }
 }

@@ -20,7 +20,7 @@ public class AdmobWrapper {
 
     public static AdmobNativeAds admobNativeAds=null;
 
-    public static InterstitialAd interstitialAdBFC = null;
+    public static InterstitialAd interstitialAdBeforeConnect = null;
     public static NativeAd nativeAds = null;
 
     public static void initAdmobWrapper(Activity activity, Context context, AdmobWrapperListener admobWrapperListener) {
@@ -38,23 +38,23 @@ public class AdmobWrapper {
         }
     }
 
-    private static void initLoad(Activity activity, Context context, String APP_ID, int AD_TIME, AdmobWrapperListener admobWrapperListener) {
+    private static void initLoad(Activity activity, Context context, String appId, int adTimeout, AdmobWrapperListener admobWrapperListener) {
         try {
-            final boolean[] isHandelled = {false};
-            final Handler handelr = new Handler();
-            handelr.postDelayed(() -> {
-                        isHandelled[0] = true;
+            final boolean[] isHandled = {false};
+            final Handler handler = new Handler();
+            handler.postDelayed(() -> {
+                        isHandled[0] = true;
                         admobWrapperListener.onLoadDone();
                     },
-                    AD_TIME);
+                    adTimeout);
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
                     PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            bundle.putString("com.google.android.gms.ads.APPLICATION_ID", APP_ID);
+            bundle.putString("com.google.android.gms.ads.APPLICATION_ID", appId);
             MobileAds.initialize(context, initializationStatus -> {
-                if (!isHandelled[0]) {
+                if (!isHandled[0]) {
                     IS_ADMOB_ENABLED = true;
-                    handelr.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                     admobWrapperListener.onLoadDone();
                 }
             });
